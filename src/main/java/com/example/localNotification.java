@@ -38,7 +38,7 @@ public class localNotification {
         //check Permission
         boolean hasPermission = true;
         // Before API 23 permissions are granted at install, so true is assumed.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Context context = activity.getApplicationContext();
             hasPermission = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -48,7 +48,7 @@ public class localNotification {
 
     public static boolean hasShouldShowRequestPermission(String permission){
         // Returns true below API 23 without asking the activity.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
         else
@@ -60,7 +60,7 @@ public class localNotification {
 
     public void requestPermission(String permission){
         //request Permission
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Activity activity = UnityPlayer.currentActivity;
             String[] permissions = {permission};
