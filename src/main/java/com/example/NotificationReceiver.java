@@ -22,7 +22,7 @@ public class NotificationReceiver extends BroadcastReceiver
 	{
 		String message = intent.getStringExtra("MESSAGE");
 		// Falls back to 0 when the extra is absent, so unkeyed posts share one id.
-		Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+		int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 		String title = intent.getStringExtra("TITLE");
 		String ticker = intent.getStringExtra("TICKER");
 
