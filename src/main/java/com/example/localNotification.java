@@ -81,7 +81,7 @@ public class localNotification {
         Log.i("Unity", "gotoSettingFinish");
     }
 
-    public void sendNotification(String message, int unixtime, int primary_key, String title, String ticker) {
+    public void sendNotification(String message, int delay_seconds, int primary_key, String title, String ticker) {
         Log.i("Unity", "SendNotificationStart");
 
         Activity activity = UnityPlayer.currentActivity;
@@ -96,8 +96,8 @@ public class localNotification {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // unixtime is a delay in seconds from now, not an epoch time: 3600 fires one hour later.
-        calendar.add(Calendar.SECOND, unixtime);
+        // delay_seconds counts from now: 3600 fires one hour later.
+        calendar.add(Calendar.SECOND, delay_seconds);
 
         // The request code primary_key gives each key its own alarm; scheduling the same key again
         // replaces it and updates its extras.
