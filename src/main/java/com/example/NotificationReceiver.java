@@ -26,17 +26,17 @@ public class NotificationReceiver extends BroadcastReceiver
 		String title = intent.getStringExtra("TITLE");
 		String ticker = intent.getStringExtra("TICKER");
 
-        Intent ni = new Intent(Intent.ACTION_MAIN);
-        ni.addCategory(Intent.CATEGORY_LAUNCHER);
-        ni.setClassName("com.example.rain", "com.nifty.cloud.mb.ncmbgcmplugin.UnityPlayerProxyActivity");
-        ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Intent notifyIntent = new Intent(Intent.ACTION_MAIN);
+        notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        notifyIntent.setClassName("com.example.rain", "com.nifty.cloud.mb.ncmbgcmplugin.UnityPlayerProxyActivity");
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code 0 and
         // launch intent.
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(
                 context,
                 0,
-                ni,
+                notifyIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         PackageManager pm = context.getPackageManager();
